@@ -1,0 +1,5 @@
+package org.valtaro.af.clientUI.util.validators;
+
+public interface Validator {
+	public String[] validate ();
+}

@@ -1,0 +1,4 @@
+package org.valtaro.af.clientUI.web.component;
+
+public interface AsynchronousComponent {
+}

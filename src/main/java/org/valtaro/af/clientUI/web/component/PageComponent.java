@@ -1,0 +1,9 @@
+package org.valtaro.af.clientUI.web.component;
+
+
+public interface PageComponent {
+
+
+
+
+}

@@ -1,0 +1,5 @@
+package org.valtaro.af.clientUI.web.component;
+
+public interface TableComponent {
+
+}

@@ -1,0 +1,4 @@
+package org.valtaro.af.context.dao;
+
+public interface AplicacionDao {
+}

@@ -1,0 +1,33 @@
+package org.valtaro.af.jdbc.persistence.maps;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.HashMap;
+
+import org.springframework.jdbc.core.RowMapper;
+
+public class DataMapper extends org.valtaro.af.framework.Object implements RowMapper {
+
+
+
+  public DataMapper() {
+  }
+/**
+* Select query.
+  * - Mapear por columnas
+*/
+  public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+   HashMap dataRow = new HashMap();
+   try {
+	  ResultSetMetaData RSMD = rs.getMetaData();
+	  for(int i=1; i<=RSMD.getColumnCount(); i++) {
+          dataRow.put(RSMD.getColumnName(i).trim(), rs.getObject(i));
+	  }
+   }
+   catch(Exception ex) {
+      ERROR(ex.toString());
+   }
+   return dataRow;
+  }
+}
