@@ -2,8 +2,6 @@ package org.valtaro.af.jdbc.combo;
 
 import java.util.ArrayList;
 
-import org.valtaro.af.jdbc.Dominio;
-
 public class ComboElemento {
 
         public ComboElemento () {
@@ -28,18 +26,18 @@ public class ComboElemento {
 
         public static ArrayList getTablas () {
 
-            Dominio dom = null;
+            Combo dom = null;
             ArrayList valoresTabla = new ArrayList();
 
             int i = 0;
 
-            dom = new Dominio();
+            dom = new Combo();
             dom.setCodigo("");
             dom.setDescripcion("");
             valoresTabla.add(dom);
 
             for (i = 0; i < 10; i++) {
-                dom = new Dominio();
+                dom = new Combo();
                 dom.setCodigo(Integer.toString(i));
                 dom.setDescripcion(Integer.toString(i));
                 valoresTabla.add(dom);
