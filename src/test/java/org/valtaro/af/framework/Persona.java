@@ -1,5 +1,6 @@
 package org.valtaro.af.framework;
 
+import java.util.Collection;
 import java.util.Vector;
 
 /** Entidad de prueba: una persona con su direccion y sus telefonos. */
@@ -11,8 +12,9 @@ public class Persona extends Entity {
 	private float peso;
 	private boolean activo;
 	private String fechaAlta;
+	private String importe;
 	private Direccion direccion;
-	private Vector telefonos = new Vector();
+	private Collection telefonos = new Vector();
 
 	public String getNombre() { return nombre; }
 	public void setNombre(String nombre) { this.nombre = nombre; }
@@ -23,5 +25,6 @@ public class Persona extends Entity {
 	public boolean getActivo() { return activo; }
 	public String getFechaAlta() { return fechaAlta; }
 	public Direccion getDireccion() { return direccion; }
-	public Vector getTelefonos() { return telefonos; }
+	public String getImporte() { return importe; }
+	public Collection getTelefonos() { return telefonos; }
 }

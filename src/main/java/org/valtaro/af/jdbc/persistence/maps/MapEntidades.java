@@ -145,7 +145,7 @@ public class MapEntidades extends org.valtaro.af.framework.Object implements Row
         		  try {
                       value = rs.getObject(columnKey);
                       persistenceMapEntry = (PersistenceMapEntry) entryMap.getValue();
-                      processValue(value, persistenceMapEntry);
+                      value = processValue(value, persistenceMapEntry);
                       String property = persistenceMapEntry.getProperty();
                       processPropertySetting(entidad, property, value, mapForCollections);
         		  } catch (Exception ex) {
@@ -173,7 +173,7 @@ public class MapEntidades extends org.valtaro.af.framework.Object implements Row
 			EntityFactory.setValueForKeyField((Entity) entidad, property, value);
 		}
 	}
-	private void processValue(Object value, PersistenceMapEntry persistenceMapEntry) {
+	private Object processValue(Object value, PersistenceMapEntry persistenceMapEntry) {
 		String formatedDate = null;
         if (value instanceof Timestamp && persistenceMapEntry.getFormat()!=null) {
 				formatedDate = DateFormatter.formatDateToString((Date) value, persistenceMapEntry.getFormat());
@@ -182,6 +182,7 @@ public class MapEntidades extends org.valtaro.af.framework.Object implements Row
 		if (value instanceof BigDecimal && persistenceMapEntry.getScale()!=9999) {
 				value = ((BigDecimal)value).setScale(persistenceMapEntry.getScale(), BigDecimal.ROUND_HALF_EVEN);
 		}
+		return value;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class ConnectionView extends Entity {
 		this.createdTime = connectionComposition.getCreatedTime();
 		this.lastTimeAccessed = connectionComposition.getLastTimeAccessed();
 		this.transactionKey = connectionComposition.getTransactionKey();
-		this.inTransaction = (connectionComposition.getTransactionKey() == null);
+		this.inTransaction = (connectionComposition.getTransactionKey() != null);
 	}
 	
 	public int transformInMinutes(long startTime, long endTime){
