@@ -54,6 +54,7 @@ public class ContextoSession implements Serializable {
 
     public void setUsuario(Usuario usuario) {
         this.usuario = usuario;
+        this.connectionUser = null;
     }
 
     public Usuario getUsuario() {

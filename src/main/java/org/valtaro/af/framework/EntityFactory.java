@@ -84,7 +84,7 @@ public class EntityFactory extends Object {
                     if (value.getClass().isPrimitive() && fieldClass.isPrimitive()) {
                         field.set(entity, value);
                     }
-                    else if (value instanceof Entity &&  fieldClass.isAssignableFrom(Class.forName("java.util.Collection"))){
+                    else if (value instanceof Entity &&  Class.forName("java.util.Collection").isAssignableFrom(fieldClass)){
     
                         java.util.Collection collection = (java.util.Collection)field.get(entity);
                         collection.add(value);
@@ -99,7 +99,7 @@ public class EntityFactory extends Object {
                             if(value instanceof BigDecimal) {
                                 field.setLong(entity, ((BigDecimal)value).longValue());
                             } else {
-                                field.setLong(entity, (Long)value);
+                                field.setLong(entity, ((Number)value).longValue());
                             }
                         }
                         else if (fieldClass == int.class) {

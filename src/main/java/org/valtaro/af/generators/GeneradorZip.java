@@ -40,9 +40,7 @@ public class GeneradorZip extends Logic {
 
 		}
 
-		if (deleteDir(new File(TEMP_PATH_REPORTES
-				+ System.getProperty("file.separator")
-				+ folderZip))) {
+		if (deleteDir(parthParent)) {
 			System.out.println("borro OK");
 			return fileName;
 

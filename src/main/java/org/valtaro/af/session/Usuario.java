@@ -189,7 +189,6 @@ public class Usuario {
               }
           if (rset != null) { rset.close(); }
       }        
-      band = true;
     } catch (SQLException e) {
       System.out.println("SQLEXCEPTION en clase:Usuario metodo:cargarAccesos()" + e.toString());
       setException(e.getMessage());       

@@ -45,6 +45,10 @@ public class EntityFactoryTest {
 		assertEquals(0, persona.getEdad());
 		EntityFactory.setValueForKey(persona, "activo", "N");
 		assertFalse(persona.getActivo());
+		EntityFactory.setValueForKey(persona, "documento", 9001);
+		assertEquals(9001L, persona.getDocumento());
+		EntityFactory.setValueForKey(persona, "telefonos", new Telefono());
+		assertEquals(1, persona.getTelefonos().size());
 	}
 
 	@Test

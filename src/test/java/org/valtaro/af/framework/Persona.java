@@ -14,7 +14,7 @@ public class Persona extends Entity {
 	private String fechaAlta;
 	private String importe;
 	private Direccion direccion;
-	private Collection telefonos = new Vector();
+	private Vector telefonos = new Vector();
 
 	public String getNombre() { return nombre; }
 	public void setNombre(String nombre) { this.nombre = nombre; }

@@ -35,6 +35,12 @@ public class GeneradorZipTest {
 		archivo.close();
 		new File(zip).delete();
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("a.pdf", "b.csv")), entradas);
+
+		File otra = new File("target", "reporteZip" + System.nanoTime());
+		otra.mkdirs();
+		assertEquals("public" + File.separator + otra.getName() + ".zip", new GeneradorZip().generarZip(new File("target"), otra.getName()));
+		assertFalse(otra.exists());
+		new File("public", otra.getName() + ".zip").delete();
 	}
 
 	@Test

@@ -43,13 +43,24 @@ public class SessionTest {
 	public void unUsuarioInexistenteDejaElErrorDelProcedimiento() throws Exception {
 		Usuario usuario = new Usuario();
 		usuario.setUsuario("nadie");
-		assertFalse(usuario.cargarUsuario(ContextoWeb.sesion("juan", "clave")));
+		HttpSession sesion = ContextoWeb.sesion("juan", "clave");
+		assertFalse(usuario.cargarUsuario(sesion));
 		assertEquals("Usuario inexistente: nadie", usuario.getError());
+		assertFalse(usuario.cargarAccesos(sesion));
 	}
 
 	@Test
 	public void dominiosFechaYHoraDelServidor() throws Exception {
-		HttpSession sesion = ContextoWeb.sesion("maria", "secreto");
+		HttpSession sesion = ContextoWeb.sesion("maria", "mala");
+		try {
+			new General().domainCampo(sesion, "SEXO");
+			fail();
+		} catch (Exception e) {
+		}
+		org.valtaro.af.domain.Usuario maria = new org.valtaro.af.domain.Usuario();
+		maria.setUsuarioId("maria");
+		maria.setPassword("secreto");
+		((ContextoSession) sesion.getAttribute("contextoSession")).setUsuario(maria);
 		assertEquals("-F-Femenino-M-Masculino-", new General().domainCampo(sesion, "SEXO"));
 		General general = new General();
 		assertEquals("-", general.domainCampo(sesion, "NINGUNO"));

@@ -367,6 +367,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 				
 				//con MapEntidades se limita la cantidad de filas a getMaxRows()
 				if (rowMapper instanceof MapEntidades){
+					((MapEntidades)rowMapper).setRaiseMaxRowsLimit(false);
 					result = (new RowMapperResultSetExtractor(rowMapper)).extractData(rsToUse, ((MapEntidades)rowMapper).getMaxRows());
 				}
 				else{

@@ -49,10 +49,10 @@ public class Fecha {
         String mensaje = null;
         if ((horaDesde != null) && (horaHasta != null) && !horaDesde.equals("") && !horaHasta.equals("")) {
             int res = horaDesde.compareTo(horaHasta);
-            if (res > 0 && !iguales)
-                mensaje = "La Hora Desde debe ser menor o igual a la Hora Hasta";
-            else if (res > 0) {
+            if (res >= 0 && !iguales)
                 mensaje = "La Hora Desde debe ser menor que la Hora Hasta";
+            else if (res > 0) {
+                mensaje = "La Hora Desde debe ser menor o igual a la Hora Hasta";
             }
         } else { // no estan completos los parametros
             mensaje = "Debe ingresar Hora Desde y Hora Hasta";

@@ -68,7 +68,7 @@ public class TreeNode extends Entity {
 			Iterator iter = this.children.iterator();
 			while (iter.hasNext()) {
 				TreeNode tn = (TreeNode) iter.next();
-				texto = tn.toString();
+				texto += tn.toString();
 			}
 		}
 		return texto;

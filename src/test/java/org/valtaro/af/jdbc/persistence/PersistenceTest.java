@@ -92,6 +92,9 @@ public class PersistenceTest {
 		Vector personas = persistencia.retrieveEntities("listarPrimerasPersonas", valores(), juan);
 		assertEquals(2, personas.size());
 		assertTrue(juan.getWarning().getMessage().startsWith("ATENCION: Filtros muy generales"));
+		ConnectionUser maria = Contexto.usuario("maria");
+		assertEquals(1, persistencia.retrieveEntities("listarPrimerasPersonas", valores("P_NOMBRE", "Ana"), maria).size());
+		assertNull(maria.getWarning());
 	}
 
 	@Test

@@ -19,8 +19,8 @@ public class FechaTest {
 		assertEquals("La Fecha Desde debe ser mayor a la Fecha Actual", Fecha.validarFecha(sesion, "05/01/2026", "20/01/2026", true));
 		assertNull(Fecha.validarFecha(sesion, "11/01/2026", "20/01/2026", true));
 
-		assertEquals("La Hora Desde debe ser menor o igual a la Hora Hasta", Fecha.validarHora("10:00", "09:00", false));
-		assertEquals("La Hora Desde debe ser menor que la Hora Hasta", Fecha.validarHora("10:00", "09:00", true));
+		assertEquals("La Hora Desde debe ser menor que la Hora Hasta", Fecha.validarHora("09:00", "09:00", false));
+		assertEquals("La Hora Desde debe ser menor o igual a la Hora Hasta", Fecha.validarHora("10:00", "09:00", true));
 		assertEquals("Debe ingresar Hora Desde y Hora Hasta", Fecha.validarHora("", "09:00", true));
 		assertNull(Fecha.validarHora("08:00", "09:00", false));
 	}

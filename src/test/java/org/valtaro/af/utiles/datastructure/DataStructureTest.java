@@ -58,9 +58,13 @@ public class DataStructureTest {
 		raiz.setId("1");
 		hijo.setText("Pacientes");
 		raiz.getChildren().add(hijo);
+		TreeNode otroHijo = new TreeNode();
+		otroHijo.setText("Turnos");
+		raiz.getChildren().add(otroHijo);
 		raiz.setAttribute("url", "pacientes.do");
 		assertTrue(raiz.toString().contains("id: 1"));
 		assertTrue(raiz.toString().contains("text: Pacientes"));
+		assertTrue(raiz.toString().contains("text: Turnos"));
 		assertEquals("pacientes.do", raiz.getAttribute("url"));
 	}
 }

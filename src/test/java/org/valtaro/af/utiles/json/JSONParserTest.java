@@ -50,6 +50,10 @@ public class JSONParserTest {
 	public void jsonStringerConstruyeUnObjeto() {
 		String texto = new JSONStringer().object().key("JSON").value("Hola").endObject().toString();
 		assertEquals("{\"JSON\":\"Hola\"}", texto);
+		JSONString precio = new JSONString() {
+			public String toJSONString() { return "{\"monto\":10}"; }
+		};
+		assertEquals("{\"precio\":{\"monto\":10}}", new JSONStringer().object().key("precio").value(precio).endObject().toString());
 		assertNull(new JSONStringer().object().toString());
 	}
 }

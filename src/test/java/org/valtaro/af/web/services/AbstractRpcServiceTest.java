@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.valtaro.af.context.ContextoSession;
 import org.valtaro.af.framework.Persona;
 import org.valtaro.af.framework.exception.Warning;
@@ -26,11 +29,21 @@ public class AbstractRpcServiceTest {
 		}
 	}
 
+	/** Llama a execute como lo hace un cliente GWT 1.5.3 (RPC version 5) y lee el JSON de la respuesta //OK */
 	private JSONObject ejecutar(String usuario, String json) throws Exception {
-		ContextoWeb.request(usuario, "clave");
+		MockHttpServletRequest request = ContextoWeb.request(usuario, "clave");
+		request.setMethod("POST");
+		request.setContentType("text/x-gwt-rpc; charset=utf-8");
+		request.setCharacterEncoding("UTF-8");
+		request.setContent(("5|0|6|http://localhost/af/personas/|politica|org.valtaro.af.ui.client.service.MessageService|execute|"
+				+ "java.lang.String|" + json + "|1|2|3|4|1|5|6|").getBytes("UTF-8"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
 		ServicioPersonas servicio = new ServicioPersonas();
 		servicio.setServletContext(ContextoWeb.servletContext);
-		return new JSONObject(servicio.execute(json));
+		servicio.afterPropertiesSet();
+		servicio.handleRequest(request, response);
+		assertTrue(response.getContentAsString(), response.getContentAsString().startsWith("//OK"));
+		return new JSONObject(new JSONArray(response.getContentAsString().substring(4)).getJSONArray(1).getString(0));
 	}
 
 	@Test
