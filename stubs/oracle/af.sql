@@ -31,6 +31,8 @@ CREATE TABLE tb_recursos (codigo varchar, descripcion varchar, c03 varchar, c04 
 	c15 varchar, c16 varchar, c17 varchar, c18 varchar, fecha_baja timestamp);
 CREATE TABLE personas (nombre varchar PRIMARY KEY, edad numeric, saldo numeric, fecha_alta timestamp, calle varchar,
 	telefono varchar);
+-- referencia que se verifica al confirmar: un commit que falla
+CREATE TABLE pendientes (nombre varchar REFERENCES personas DEFERRABLE INITIALLY DEFERRED);
 
 INSERT INTO usuarios VALUES ('juan', 'Juan Perez'), ('maria', 'Maria Gomez');
 INSERT INTO acciones_usuario VALUES ('juan', 'ALTA_PACIENTE'), ('juan', 'BAJA_PACIENTE'), ('maria', 'CONSULTA');

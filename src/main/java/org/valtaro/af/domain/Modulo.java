@@ -84,7 +84,7 @@ public class Modulo extends Entity implements Nodo {
 	}
 
 	public boolean equals(Object object) {
-		if (
+		if ((object instanceof Modulo) &&
 			 (this.codModulo.equals(((Modulo)object).getCodModulo()))
 			) {
 			if (

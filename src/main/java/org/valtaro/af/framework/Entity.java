@@ -70,6 +70,7 @@ public abstract class Entity extends Object implements Cloneable {
 	        		        }
 	        		    }
 	        		    
+	        		    if (field == null) continue;
 	        		    // Intenta recuperar el tipo de objeto que es el campo
 	        		    String classCanonicalName = field.getType().getCanonicalName();
 	        		    

@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 
 import org.valtaro.af.utiles.date.DateFormatter;
 import org.valtaro.af.utiles.text.StringRegexp;
+import org.springframework.util.ClassUtils;
 
 public class EntityFactory extends Object {
     //---MÉTODOS PÚBLICOS------------------------------------------------
@@ -90,7 +91,7 @@ public class EntityFactory extends Object {
                         collection.add(value);
     
                     }
-                    else if (!value.getClass().isPrimitive() && !fieldClass.isPrimitive() && Class.forName(classCanonicalName).isInstance(value)) {
+                    else if (!value.getClass().isPrimitive() && !fieldClass.isPrimitive() && fieldClass.isInstance(value)) {
                         field.set(entity, value);
                     }
                     else if (fieldClass.isPrimitive()) {
@@ -111,7 +112,7 @@ public class EntityFactory extends Object {
                                     field.setInt(entity, Integer.parseInt((String)value));
                                 } catch(NumberFormatException nfe) {field.setInt(entity, 0);}
                             } else {
-                                field.setInt(entity, ((Integer)value).intValue());
+                                field.setInt(entity, ((Number)value).intValue());
                             }
                         }
                         else if (fieldClass == boolean.class) {
@@ -252,6 +253,13 @@ public class EntityFactory extends Object {
         parameterTypes = new Class[1];
         // Asigna el tipo de parametro del metodo segun la clase del valor introducido
         parameterTypes[0] = value.getClass();
+        // El setter puede recibir un primitivo, una superclase o una interfaz del valor
+        Method[] methods = entityClass.getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals("set" + StringRegexp.firstCharacterToUpperCase((String)key))
+                    && methods[i].getParameterTypes().length == 1 && ClassUtils.isAssignableValue(methods[i].getParameterTypes()[0], value))
+                parameterTypes[0] = methods[i].getParameterTypes()[0];
+        }
     
         java.lang.Object[] arguments = {value};
         
@@ -323,6 +331,7 @@ public class EntityFactory extends Object {
                         parentTemporal = entityChild.getClass();
                         parentObject = (Entity)entityChild;
                     }
+                    else return;
                 }
                 
                 try {
@@ -360,15 +369,15 @@ public class EntityFactory extends Object {
         }
         catch (NoSuchFieldException no) {
 
-            // Intenta recuperar el campo de una clase "Padre"
+            // Intenta recuperar el campo de las clases "Padre"
             Class superClass = classEntity.getSuperclass();
 
-            try {
+            while (field == null && superClass != null) try {
                 
                 // Obtiene el campo de la superClase
                 field = superClass.getDeclaredField(fieldName);
             }
-            catch (NoSuchFieldException ns) {}
+            catch (NoSuchFieldException ns) { superClass = superClass.getSuperclass(); }
         }
         
         return field;

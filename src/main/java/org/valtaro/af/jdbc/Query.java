@@ -244,18 +244,19 @@ public class Query extends Logic {
 		}
 	}
 
-	public void aceptar() {
+	public void aceptar() throws Exception {
 		if (!this.getEsTransaccion()) {
 			this.ejecutarCommit();
 		}
 	}
 
-	public void ejecutarCommit() {
+	public void ejecutarCommit() throws Exception {
 		try {
 			this.getConnection().commit();
 			this.setEsTransaccion(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -39,10 +39,10 @@ public interface QueryInterfaz {
 
         public void ejecutarRollback ();
 
-        public void ejecutarCommit ();
+        public void ejecutarCommit () throws Exception;
 
         public void armarRegistros (ResultSet rs)throws SQLException, Exception;
 
-        public void aceptar ();
+        public void aceptar () throws Exception;
 
 }

@@ -115,6 +115,7 @@ public class General  {
       while (rset.next()) {
         fecha = rset.getString(1);
       }
+      rset.close();
     } catch (SQLException sql) {
       throw new SQLException(sql.getMessage());
     } finally {

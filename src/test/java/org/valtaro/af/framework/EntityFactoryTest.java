@@ -60,5 +60,10 @@ public class EntityFactoryTest {
 		EntityFactory.setValueForKeyMethod(persona, "nombre", "Ana");
 		assertEquals("Ana", EntityFactory.getValueForKey(persona, "Nombre"));
 		assertNull(EntityFactory.getValueForKey(persona, "Inexistente"));
+
+		EntityFactory.setValueForKeyMethod(persona, "edad", 7);
+		assertEquals(7, persona.getEdad());
+		EntityFactory.setValueForKeyField(persona, "anteriores.nombre", "Otra");
+		assertEquals("Ana", persona.getNombre());
 	}
 }

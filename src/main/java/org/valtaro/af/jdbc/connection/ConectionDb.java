@@ -135,48 +135,50 @@ public class ConectionDb extends Logic implements IConnectionDb {
 
 	}
 
-	public String registerConnectionForTransaction(ConnectionUser connectionUser) {
+	public String registerConnectionForTransaction(ConnectionUser connectionUser) throws SQLException {
 
 		String transactionKey = null;
 		try {
 			transactionKey = getConnectionPool().registerConnectionForTransaction(connectionUser);
-		} catch (Exception ex) {
+		} catch (SQLException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return transactionKey;
 
 	}
 
-	public Connection getConnectionInTransaction(String transactionKey) {
+	public Connection getConnectionInTransaction(String transactionKey) throws Exception {
 
 		Connection connection = null;
 		try {
 			connection = getConnectionPool().getConnectionWithinTransaction(transactionKey);
 		} catch (Exception ex) {
+			throw new SQLException("Transaccion " + transactionKey + " sin conexion: " + ex);
 		}
 		return connection;
 	}
 
-	public void commitTransaction(String transactionKey) {
+	public void commitTransaction(String transactionKey) throws SQLException {
 
 		try {
 			getConnectionPool().getConnectionWithinTransaction(transactionKey).commit();
 		} catch (SQLException sqle) {
 			INFO(sqle.getLocalizedMessage());
 			ERROR("Problema de commit de la transaccion: " + transactionKey);
-			return;
+			throw sqle;
 		}
 		INFO("Se confirmo: " + transactionKey);
 	}
 
-	public void rollbackTransaction(String transactionKey) {
+	public void rollbackTransaction(String transactionKey) throws SQLException {
 
 		try {
 			getConnectionPool().getConnectionWithinTransaction(transactionKey).rollback();
 		} catch (SQLException sqle) {
 			INFO(sqle.getLocalizedMessage());
 			ERROR("Problema de roollback de la transaccion: " + transactionKey);
-			return;
+			throw sqle;
 		}
 		INFO("Se revirtio transaccion: " + transactionKey);
 	}
@@ -198,9 +200,11 @@ public class ConectionDb extends Logic implements IConnectionDb {
 			}
 		} catch (SQLException e) {
 			System.out.println("SQLException cometida : " + e.getMessage());
+			resultado = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Exception cometida : " + e.getMessage());
+			resultado = false;
 		}
 		return resultado;
 	}

@@ -66,16 +66,20 @@ public interface IConnectionDb {
 	 *
 	 * @param transactionKey
 	 *            la firma o key de la transaccion
+	 * @throws SQLException
+	 *             si la base no confirma la transaccion
 	 */
-	void commitTransaction(String transactionKey);
+	void commitTransaction(String transactionKey) throws SQLException;
 
 	/**
 	 * Regresar la transaccion.
 	 *
 	 * @param transactionKey
 	 *            la firma o key de la transaccion
+	 * @throws SQLException
+	 *             si la base no revierte la transaccion
 	 */
-	void rollbackTransaction(String transactionKey);
+	void rollbackTransaction(String transactionKey) throws SQLException;
 
 	/**
 	 * La transaccion debe ser borrada porque se termino de utilizar..

@@ -135,7 +135,11 @@ public class GenericStoredProcedure extends GenericPersistenceController {
 			
 			if (persistenceMapEntry.getSqlType() == java.sql.Types.NUMERIC) {
 				if (parameterValue != null && parameterValue instanceof String) {
-					inParams.put(parameterKey, new Long(parameterValue.toString()));
+					if ( ! ((String)parameterValue).trim().equals("")) {
+						inParams.put(parameterKey, new Long(parameterValue.toString()));
+					} else {
+						inParams.put(parameterKey, null);
+					}
 				}
 			}
 			

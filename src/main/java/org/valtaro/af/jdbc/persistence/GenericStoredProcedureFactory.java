@@ -62,8 +62,8 @@ public class GenericStoredProcedureFactory {
 			throw new org.valtaro.af.framework.exception.Error("Debe definir el procedimiento almacenado.");
 		}
 		
-		if(getStoredProcedurePool().containsKey(persistenceMap.getPackageName()+persistenceMap.getSp())){
-			return (GenericStoredProcedure) getStoredProcedurePool().get(persistenceMap.getPackageName()+persistenceMap.getSp());
+		if(getStoredProcedurePool().containsKey(persistenceMap.getPackageName()+persistenceMap.getSp()+hasCursor)){
+			return (GenericStoredProcedure) getStoredProcedurePool().get(persistenceMap.getPackageName()+persistenceMap.getSp()+hasCursor);
 		} else {
 			GenericStoredProcedure storedProcedure = new GenericStoredProcedure();
 			try{
@@ -71,7 +71,7 @@ public class GenericStoredProcedureFactory {
 			storedProcedure.setPersistenceMap(persistenceMap);	
 			storedProcedure.setCursorAvailable(hasCursor);
 			storedProcedure.lazyInit();
-			getStoredProcedurePool().put(persistenceMap.getPackageName()+persistenceMap.getSp(), storedProcedure);
+			getStoredProcedurePool().put(persistenceMap.getPackageName()+persistenceMap.getSp()+hasCursor, storedProcedure);
 			return storedProcedure;
 			} catch (Exception ex) {
 				ex.printStackTrace();				

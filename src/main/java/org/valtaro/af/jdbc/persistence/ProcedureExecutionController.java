@@ -95,7 +95,7 @@ public class ProcedureExecutionController extends GenericPersistenceController {
                     connectionUser.setWarning(new Warning(errorMessage));
                 }
             }
-            throw new Error(dae.getMessage());
+            if (errorMessage == null) throw new Error(dae.getMessage());
         }
 
         if (outParams != null) {

@@ -218,7 +218,7 @@ public class ConnectionPool extends AbstractConnectionPool {
      * @param connectionUser identificacion del usuario
      */
     @Override
-    public void lazyCloseConnection(ConnectionUser connectionUser) {
+    public synchronized void lazyCloseConnection(ConnectionUser connectionUser) {
         try {
             ConnectionComposition connectionComposition = (ConnectionComposition)connectionsMap.get(connectionUser);
             if (connectionUser != null && connectionComposition != null){
@@ -291,9 +291,10 @@ public class ConnectionPool extends AbstractConnectionPool {
 
             transactions.remove(transactionKey);
 
-            getConnectionComposition(connectionUser).setTransactionKey(null);
+            cmGet(connectionUser).setTransactionKey(null);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -309,8 +310,17 @@ public class ConnectionPool extends AbstractConnectionPool {
         return unregisterConnectionForTransaction(transactionKey);
     }
 
+    /**
+     * Detiene el monitor y cierra todas las conexiones del pool
+     */
     @Override
-    public void destroy() throws Exception {}
+    public synchronized void destroy() throws Exception {
+        timer.cancel();
+        Iterator it = new ArrayList(connectionsMap.values()).iterator();
+        while (it.hasNext()) {
+            explicitClose((ConnectionComposition) it.next());
+        }
+    }
 
     /**
      * Realiza el aloco de conexion con la BD
@@ -498,7 +508,7 @@ public class ConnectionPool extends AbstractConnectionPool {
      * @return estado
      */
     @Override
-    public Map getPoolState() {
+    public synchronized Map getPoolState() {
         Map info = new HashMap();
         Vector connectionViews = new Vector();
 
@@ -650,8 +660,8 @@ public class ConnectionPool extends AbstractConnectionPool {
             return false;
         } finally {
             try {
-                rs.close();
-                stmt.close();
+                if (rs != null) rs.close();
+                if (stmt != null) stmt.close();
             } catch (Exception e) {}
         }
         return false;

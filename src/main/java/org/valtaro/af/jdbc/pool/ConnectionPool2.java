@@ -150,6 +150,7 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 
 	public void restart(String host, String port, String dataBase,String maximConexiones,String milisegundosMonitor,String tiempoInactividad) throws Exception{
 		destroy();
+		timer = new Timer();
 
 		setHost(host);
 		setPort(port);
@@ -224,7 +225,7 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 		
 		if(indx < 0 && indx > ConnectionPool2.INDX_CONNECTIONS_BUSY) {
 			//Si no hay conexiones disponibles, intento crear una
-			makeBackgroundConnection(Usuario, PASS);
+			if(!conexPendientes) makeBackgroundConnection(Usuario, PASS);
 		} else {
 			if(!getEsperarSiOcupada())
 				throw new SQLException("Se supero la capacidad maxima de conexiones.");
@@ -233,7 +234,7 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 		}
 		
 		try {
-			wait();
+			wait(CONNECTION_TIME_WAIT);
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
 		}			
@@ -324,7 +325,7 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 				int indice_connectionWrapper = indiceConexion.indexOf(""); //tiene los punteros a connectionWrapper
 				if(indice_connectionWrapper !=-1){ // se encontró q hay una conexion libre ...
 					indiceConexion.set(indice_connectionWrapper,connection.toString());
-					LIBRES.set(indice_connectionWrapper, USUARIO);
+					LIBRES.set(indice_connectionWrapper, usuario);
 					Accesos[indice_connectionWrapper] = System.currentTimeMillis(); // capturo el tiempo de creación
 				}
 				return connection;
@@ -359,8 +360,10 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 			if(usuario.trim().equals(connectionWrapper.getUsuario().trim()) 
 				&& pass.trim().equals(connectionWrapper.getPassword().trim()) && reOpen){
 				existingConnection = connectionWrapper.getConnection();
+				LIBRES.set(indx,"");
+				Accesos[indx]= System.currentTimeMillis();
 			}else{
-				closeConnection(indx);
+				if(!closeConnection(indx)) return null; // conexion en transaccion: no se reemplaza
 				Connection connection = makeNewConnection(usuario,pass);
 				if(connection != null){
 					connectionWrapper.setConnection(connection);
@@ -543,10 +546,10 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 				Date timeToRun = new Date(System.currentTimeMillis() + milisegundosMonitor);
 				timer.schedule(new TimerTask() {
 							  public void run() {
-									 synchronized(this){
+									 synchronized(ConnectionPool2.this){
 										cerrarConexiones();
 										Monitorear();
-										notifyAll();
+										ConnectionPool2.this.notifyAll();
 									 }
 							   }
 				}, timeToRun);
@@ -625,7 +628,7 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 		Connection connection = null;
 		try{
 			 connection = getConnection(connectionUser);
-		}catch(Exception ex){};
+		}catch(SQLException ex){ throw ex; };
 		//VAS A LA COLA DE ESPERA DE CONEXIONES PROPIAMENTE DICHO y usas una CONEXION CUALQUIERA !
 		return registerConnectionForTransaction(connection);
 		
@@ -743,6 +746,7 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 		}
 		INFO("Cerradas Todas las conexiones: method destroy: " + ok);
 		setMonitorStop(true);		
+		timer.cancel();
 		  
 	}
 	

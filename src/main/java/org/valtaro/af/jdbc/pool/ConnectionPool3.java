@@ -136,6 +136,7 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 	public void restart(String host, String port, String dataBase, String maximConexiones, String milisegundosMonitor, String tiempoInactividad) throws Exception {			
 				
 		destroy();
+		timer = new Timer();
 		
 		setHost(host);
 		setPort(port);
@@ -188,6 +189,11 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 			selectedConnection = makeNewConnection(usuario, password);
 		} else {
 			closeAllConnections();
+			try {
+				wait(CONNECTION_TIME_WAIT);
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
+			}
 			selectedConnection = getConnection(usuario, password);
 		}
 		return selectedConnection;
@@ -250,7 +256,7 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 
 			if (indice_connectionWrapper != -1) {
 				indiceConexion.set(indice_connectionWrapper, connection.toString());
-				LIBRES.set(indice_connectionWrapper, usuario);
+				LIBRES.set(indice_connectionWrapper, ""); // ocupada por quien la pidio
 				Accesos[indice_connectionWrapper] = System.currentTimeMillis();
 			}
 			return connection;
@@ -270,10 +276,12 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 
 		if (usuario.trim().equals(connectionWrapper.getUsuario().trim()) && pass.trim().equals(connectionWrapper.getPassword().trim()) && reOpen) {
 			existingConnection = connectionWrapper.getConnection();
+			LIBRES.set(indx, "");
+			Accesos[indx] = System.currentTimeMillis();
 		} else { 
 			
 			// no es el mismo usuario, crear una conexion con el nuevo usuado y purgar la anterior			
-			closeConnection(indx);
+			if (!closeConnection(indx)) return null; // conexion en transaccion: no se reemplaza
 			Connection connection = makeNewConnection(usuario, pass);
 			
 			if (connection == null) {
@@ -460,10 +468,10 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					synchronized (this) {
+					synchronized (ConnectionPool3.this) {
 						cerrarConexiones();
 						Monitorear();
-						notifyAll();
+						ConnectionPool3.this.notifyAll();
 					}
 				}
 			}, timeToRun);
@@ -593,8 +601,9 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 		Connection connection = null;					
 		try {
 			connection = getConnection(connectionUser);
-		} catch (Exception ex) {
+		} catch (SQLException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return registerConnectionForTransaction(connection);	
 	}
@@ -707,6 +716,7 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 		}
 		INFO("Cerradas Todas las conexiones: method destroy: " + ok);
 		this.setMonitorStop(true);
+		timer.cancel();
 		
 	}
 	

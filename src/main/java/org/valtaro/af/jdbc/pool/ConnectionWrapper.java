@@ -115,6 +115,8 @@ public class ConnectionWrapper implements Serializable {
 
 		if (On == true) {
 			Date timeToRun = new Date( System.currentTimeMillis() + numberOfMillisecondsInTheFuture);
+			timer.cancel();
+			timer = new Timer();
 
 			timer.schedule(new TimerTask() {
 				@Override

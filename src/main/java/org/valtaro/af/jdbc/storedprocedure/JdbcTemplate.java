@@ -96,9 +96,6 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 					System.out.println("Exception catched..");
 					ERROR_GENERAL = new org.valtaro.af.framework.exception.Error(ex.getMessage());
 				}
-				finally{
-					this.getConnectionDb().closeDb(con);
-				}
 				if (ERROR_GENERAL != null){
 					throw ERROR_GENERAL;
 				}
@@ -119,15 +116,6 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 				
 				JdbcUtils.closeStatement(cs);			
 				cs = null;
-				try {
-					getConnectionDb().closeDb(con);
-				}				
-				catch (Exception exception) {					
-					exception.printStackTrace();
-					ERROR_GENERAL = new org.valtaro.af.framework.exception.Error(ex.getMessage());
-					System.out.println(exception.getMessage());
-				}
-				con = null;
 			} catch (Exception ex) {	
 				ex.printStackTrace();
 				ERROR_GENERAL = new org.valtaro.af.framework.exception.Error(ex.getMessage() == null ? ex.toString() : ex.getMessage());
@@ -157,6 +145,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 			catch (Exception ex) {
 				ex.printStackTrace();
 				System.out.println(ex.getMessage());
+				if (ERROR_GENERAL == null) ERROR_GENERAL = new org.valtaro.af.framework.exception.Error(ex.getMessage());
 			}
 		}
 		
@@ -252,6 +241,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 					intentos++;
 					try{									
 						retVal = cs.execute();
+						isOk = true;
 					}
 					catch(SQLException ex){
 						//Error 'ORA-04068: existing state of packages has been discarded
@@ -455,6 +445,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 		}
 		finally{
 			try{			
+				JdbcUtils.closeStatement(stmt);
 				this.getConnectionDb().closeDb(con);				
 			}
 			catch (Exception ex) {				

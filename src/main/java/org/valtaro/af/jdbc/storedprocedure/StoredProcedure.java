@@ -124,7 +124,7 @@ public abstract class StoredProcedure extends SqlCall {
   			key = (String) it.next();
  			if(inParams.get(key) instanceof Number) {
  				if(inParams.get(key) instanceof Float) {
- 					inParams.put(key, BigDecimal.valueOf(((Float)inParams.get(key)).floatValue()));
+ 					inParams.put(key, new BigDecimal(inParams.get(key).toString()));
  				}
  				if(inParams.get(key) instanceof Double) {
  					inParams.put(key, BigDecimal.valueOf(((Double)inParams.get(key)).doubleValue()));

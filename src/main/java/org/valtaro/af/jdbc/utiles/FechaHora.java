@@ -193,6 +193,7 @@ public class FechaHora {
             while (rset.next()) {
                 fecha = rset.getString(1);
             }
+            rset.close();
         } catch (SQLException sql) {
             System.out.println("SQLException en fechaActualSigia : " + sql.toString());
             throw new SQLException(sql.getMessage());

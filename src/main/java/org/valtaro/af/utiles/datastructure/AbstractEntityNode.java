@@ -156,7 +156,7 @@ public class AbstractEntityNode extends Entity
 
 	@Override
 	public boolean equals(Object object) {
-		if (this.codNodo.equals(((Nodo) object).getCodNodo())) {
+		if ((object instanceof Nodo) && this.codNodo.equals(((Nodo) object).getCodNodo())) {
 			return true;
 		}
 		return false;

@@ -1,7 +1,7 @@
 package org.valtaro.af.utiles.date;
 
 import java.sql.Timestamp;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -39,10 +39,13 @@ public class DateFormatter {
 	 * @return Fecha SQL
 	 */
 	public static java.sql.Date convertStringToSqlDate(String fecha) {
-		try {
-			return new java.sql.Date(new SimpleDateFormat(FORMATO_FECHA).parse(fecha).getTime());
-		} catch (ParseException pe) {
+		SimpleDateFormat formato = new SimpleDateFormat(FORMATO_FECHA);
+		formato.setLenient(false);
+		ParsePosition posicion = new ParsePosition(0);
+		Date valor = formato.parse(fecha, posicion);
+		if (valor == null || posicion.getIndex() != fecha.length()) {
 			throw new IllegalArgumentException("Fecha invalida: " + fecha);
 		}
+		return new java.sql.Date(valor.getTime());
 	}
 }

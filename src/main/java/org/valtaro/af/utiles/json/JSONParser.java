@@ -101,10 +101,10 @@ public class JSONParser
 			} catch (MapperException me) {
 				me.printStackTrace();
 				System.out.println(me.toString());
-				EXCEPTION += me.toString();
+				EXCEPTION = (EXCEPTION == null ? "" : EXCEPTION) + me.toString();
 			} catch (Exception ex) {
 				System.out.println(ex.toString());
-				EXCEPTION += ex.toString();
+				EXCEPTION = (EXCEPTION == null ? "" : EXCEPTION) + ex.toString();
 			}
 
 		}

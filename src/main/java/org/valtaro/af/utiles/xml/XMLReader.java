@@ -36,9 +36,11 @@ public class XMLReader {
 	public void setInputStream(InputStream is) {inputStream = is;}
 	
 	public InputStream getInputStream () throws IOException {
+		//Sin InputStream el XML se lee desde el archivo
+		if (inputStream == null) return new FileInputStream(getArchivo());
 		InputStream is = inputStream;
 		//Me aseguro de que vuelve al inicio
-		inputStream.reset();
+		if (inputStream.markSupported()) inputStream.reset();
 		return is;}
 	
 	public boolean hasInputStream () {return (inputStream != null);}

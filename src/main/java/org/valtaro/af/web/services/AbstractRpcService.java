@@ -25,7 +25,7 @@ public abstract class AbstractRpcService extends GWTRPCServiceExporter  implemen
 	protected final Log logger = LogFactory.getLog(getClass());
 	private WebApplicationContext wac;
 
-	public  WebApplicationContext getWac() {
+	public synchronized WebApplicationContext getWac() {
 		if (wac == null) {
 			wac = WebApplicationContextUtils.getRequiredWebApplicationContext(getServletContext());
 			

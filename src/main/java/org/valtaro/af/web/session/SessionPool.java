@@ -65,7 +65,7 @@ public class SessionPool extends Entity {
 	 * excepto la de la sesionId pasada como parametro.
 	 * @param sessionId
 	 */
-	public void invalidateAllSessionsInPool(String sessionId) {
+	public synchronized void invalidateAllSessionsInPool(String sessionId) {
 		Object[] keys = getSessionsMap().keySet().toArray();
 
 		for (int k = 0; k < keys.length; k++) {
@@ -140,7 +140,7 @@ public class SessionPool extends Entity {
 	/**
 	 * Invalida todas las sessiones sin UserId registrado
 	 */
-	public void invalidarSessionesSinUsuarioId() {
+	public synchronized void invalidarSessionesSinUsuarioId() {
 		try{
 			Object[] values = getSessionsMap().values().toArray();
 			

@@ -77,4 +77,34 @@ public class ConectionDbTest {
 		alta.getConnection().createStatement().executeUpdate("DELETE FROM tb_paises WHERE codigo = '" + pais + "'");
 		alta.ejecutarCommit();
 	}
+
+	@Test
+	public void lasFallasAlConfirmarLlegan() throws Exception {
+		HttpSession pedro = ContextoWeb.sesion("pedro", "otra");
+		String pendiente = "INSERT INTO pendientes VALUES ('Nadie')";
+		Query alta = new Query();
+		alta.comenzarTransaccion(pedro);
+		alta.getConnection().createStatement().executeUpdate(pendiente);
+		try {
+			alta.ejecutarCommit();
+			fail();
+		} catch (Exception e) {
+		}
+
+		ConectionDb conexiones = ConectionDb.getConectionDbFromContext(pedro);
+		ContextoSession contexto = (ContextoSession) pedro.getAttribute("contextoSession");
+		String clave = conexiones.initTransaction(contexto.getConnectionUser());
+		conexiones.getConnectionInTransaction(clave).createStatement().executeUpdate(pendiente);
+		try {
+			conexiones.commitTransaction(clave);
+			fail();
+		} catch (Exception e) {
+		} finally {
+			conexiones.finishTransaction(contexto.getConnectionUser(), clave);
+		}
+
+		Connection cerrada = conexiones.conectionDb(pedro);
+		cerrada.close();
+		assertFalse(conexiones.transaction(cerrada, null));
+	}
 }

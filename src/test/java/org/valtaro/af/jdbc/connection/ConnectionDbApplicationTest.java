@@ -2,7 +2,10 @@ package org.valtaro.af.jdbc.connection;
 
 import static org.junit.Assert.*;
 
+import java.sql.SQLException;
+
 import org.junit.Test;
+import org.valtaro.af.jdbc.storedprocedure.JdbcTemplate;
 import org.valtaro.af.jdbc.Contexto;
 import org.valtaro.af.jdbc.persistence.PersistenceTest;
 import org.valtaro.af.jdbc.persistence.PersistenceTest.PersistenciaPersonas;
@@ -33,5 +36,31 @@ public class ConnectionDbApplicationTest {
 		conexiones.finishTransaction(juan, clave);
 		assertFalse(juan.isInTransaction());
 		assertEquals(0, personas(persistencia, revertida));
+	}
+
+	@Test
+	public void lasFallasDeLaTransaccionLlegan() throws Exception {
+		try {
+			conexiones.initTransaction(new ConnectionUser("juan", "C000"));
+			fail();
+		} catch (SQLException e) {
+		}
+		try {
+			conexiones.getConnectionInTransaction("inexistente");
+			fail();
+		} catch (Exception e) {
+		}
+
+		ConnectionUser juan = Contexto.usuario("juan");
+		String clave = conexiones.initTransaction(juan);
+		((JdbcTemplate) Contexto.bean("jdbcTemplateAf")).execute("INSERT INTO pendientes VALUES ('Nadie')", juan);
+		try {
+			conexiones.commitTransaction(clave);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("pendientes"));
+		} finally {
+			conexiones.finishTransaction(juan, clave);
+		}
 	}
 }

@@ -2,7 +2,15 @@ package org.valtaro.af.jdbc.persistence;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,12 +19,15 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.jdbc.core.CallableStatementCreator;
 import org.valtaro.af.framework.Persistence;
 import org.valtaro.af.framework.Persona;
 import org.valtaro.af.framework.Telefono;
 import org.valtaro.af.framework.exception.Error;
 import org.valtaro.af.jdbc.Contexto;
+import org.valtaro.af.jdbc.connection.ConnectionDbApplication;
 import org.valtaro.af.jdbc.connection.ConnectionUser;
+import org.valtaro.af.jdbc.persistence.maps.OrdererDataMapper;
 import org.valtaro.af.jdbc.storedprocedure.JdbcTemplate;
 
 public class PersistenceTest {
@@ -48,6 +59,19 @@ public class PersistenceTest {
 		return valores;
 	}
 
+	/** Un procedimiento de PC_PERSONAS con un parametro de entrada */
+	private static PersistenceMap mapa(String sp, String parametro, String tipo) {
+		PersistenceMap mapa = new PersistenceMap();
+		mapa.setPackageName("PC_PERSONAS");
+		mapa.setSp(sp);
+		PersistenceMapEntry entrada = new PersistenceMapEntry();
+		entrada.setParameterType(PersistenceMapEntry.IN);
+		entrada.setParameterName(parametro);
+		entrada.setSqlTypeKey(tipo);
+		mapa.getPersistenceMapEntries().add(entrada);
+		return mapa;
+	}
+
 	@Test
 	public void retrieveEntitiesMapeaElCursorAEntidades() throws Exception {
 		Vector personas = persistencia.retrieveEntities("listarPersonas", valores("p_nombre", "Ana"), Contexto.usuario("juan"));
@@ -74,16 +98,18 @@ public class PersistenceTest {
 		assertEquals("Beto", fila.get("1.NOMBRE"));
 		assertEquals("Sur", fila.get("5.CALLE"));
 
-		PersistenceMap mapa = new PersistenceMap();
-		mapa.setPackageName("PC_PERSONAS");
-		mapa.setSp("SP_LISTAR_PERSONAS");
-		PersistenceMapEntry nombre = new PersistenceMapEntry();
-		nombre.setParameterType(PersistenceMapEntry.IN);
-		nombre.setParameterName("P_NOMBRE");
-		nombre.setSqlTypeKey("VARCHAR");
-		mapa.getPersistenceMapEntries().add(nombre);
+		PersistenceMap mapa = mapa("SP_LISTAR_PERSONAS", "P_NOMBRE", "VARCHAR");
 		Map dinamico = persistencia.executeProcedure(mapa, valores("p_nombre", "Ana"), Contexto.usuario("juan"));
 		assertEquals("Mayor", ((Map) ((List) dinamico.get("CURSOR")).get(0)).get("CALLE"));
+
+		ResultSet cerrado = ((Connection) ((ConnectionDbApplication) Contexto.bean("connectionDbApplication"))
+				.extraerConnectionDePool(Contexto.usuario("juan"))).createStatement().executeQuery("SELECT nombre FROM personas");
+		cerrado.close();
+		try {
+			new OrdererDataMapper().mapRow(cerrado, 0);
+			fail();
+		} catch (SQLException e) {
+		}
 	}
 
 	@Test
@@ -128,6 +154,10 @@ public class PersistenceTest {
 		assertSame(fecha, fabrica.getStoredProcedure(mapa));
 		List filas = (List) fecha.execute(Contexto.usuario("maria"), valores()).get("CURSOR");
 		assertTrue(((Map) filas.get(0)).get("FECHA").toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+
+		PersistenceMap contar = mapa("SP_CONTAR_PERSONAS", "P_EDAD_MINIMA", "NUMERIC");
+		filas = (List) fabrica.getStoredProcedure(contar).execute(Contexto.usuario("maria"), valores("P_EDAD_MINIMA", " ")).get("CURSOR");
+		assertEquals(0, ((Number) ((Map) filas.get(0)).get("CANTIDAD")).intValue());
 		try {
 			fabrica.getStoredProcedure(null);
 			fail();
@@ -149,5 +179,53 @@ public class PersistenceTest {
 		} catch (Error e) {
 			assertTrue(e.getMessage().contains("tabla_inexistente"));
 		}
+	}
+
+	/** Cada llamada devuelve su conexion una sola vez, y un commit que falla es un error */
+	@Test
+	public void unaLlamadaConfirmaAntesDeDevolverLaConexion() throws Exception {
+		final int[] devoluciones = {0};
+		JdbcTemplate plantilla = new JdbcTemplate(new ConnectionDbApplication() {
+			public void closeDb(Connection cn2) { devoluciones[0]++; }
+		});
+		((ConnectionDbApplication) plantilla.getConnectionDb()).setConnectionPool(
+				((ConnectionDbApplication) Contexto.bean("connectionDbApplication")).getConnectionPool());
+		ConnectionUser pedro = Contexto.usuario("pedro");
+		CallableStatementCreator cantidad = new CallableStatementCreator() {
+			public CallableStatement createCallableStatement(Connection con) throws SQLException {
+				return con.prepareCall("{ call PC_PERSONAS.FN_CANTIDAD_PERSONAS(45) }");
+			}
+		};
+		plantilla.call(cantidad, new ArrayList(), pedro);
+		assertEquals(1, devoluciones[0]);
+
+		plantilla.execute("INSERT INTO pendientes VALUES ('Nadie')", pedro);
+		try {
+			plantilla.call(cantidad, new ArrayList(), pedro);
+			fail();
+		} catch (Error e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("pendientes"));
+		}
+	}
+
+	/** ORA-04068: se reintenta la ejecucion y el primer intento que funciona termina la llamada */
+	@Test
+	public void elReintentoPorPaquetesDescartadosTerminaAlPrimerExito() throws Exception {
+		final int[] ejecuciones = {0};
+		final CallableStatement sentencia = (CallableStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {CallableStatement.class}, new InvocationHandler() {
+			public Object invoke(Object proxy, Method metodo, Object[] args) throws Throwable {
+				if (metodo.getName().equals("execute") && ++ejecuciones[0] == 1)
+					throw new SQLException("ORA-04068: existing state of packages has been discarded");
+				if (metodo.getReturnType() == boolean.class) return false;
+				return metodo.getReturnType() == int.class ? (Object) (-1) : null;
+			}
+		});
+		((JdbcTemplate) Contexto.bean("jdbcTemplateAf")).call(new CallableStatementCreator() {
+			public CallableStatement createCallableStatement(Connection con) {
+				return sentencia;
+			}
+		}, new ArrayList(), Contexto.usuario("pedro"));
+		assertEquals(2, ejecuciones[0]);
 	}
 }

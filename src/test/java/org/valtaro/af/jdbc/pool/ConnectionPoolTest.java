@@ -33,6 +33,8 @@ public class ConnectionPoolTest {
 		assertTrue(ConnectionPool.testConnection(juan));
 		assertSame(juan, pool.getConnection(Contexto.usuario("juan")));
 		assertNotSame(juan, pool.getConnection(Contexto.usuario("maria")));
+		pool.destroy();
+		assertTrue(juan.isClosed());
 	}
 
 	@Test

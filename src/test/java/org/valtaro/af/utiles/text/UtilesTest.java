@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.valtaro.af.jdbc.transaction.Warning;
+import org.valtaro.af.utiles.date.DateFormatter;
 import org.valtaro.af.utiles.net.NetUtil;
 
 public class UtilesTest {
@@ -36,5 +37,18 @@ public class UtilesTest {
 		Warning aviso = new Warning("ATENCION: primero");
 		aviso.setMensaje("ATENCION: segundo");
 		assertEquals("ATENCION: segundo", aviso.getMessage());
+	}
+
+	@Test
+	public void dateFormatterRechazaFechasInexistentesOConTextoDeMas() {
+		assertEquals("2026-03-05", DateFormatter.convertStringToSqlDate("05/03/2026").toString());
+		for (String fecha : new String[] {"31/02/2026", "05/03/2026x"}) {
+			try {
+				DateFormatter.convertStringToSqlDate(fecha);
+				fail(fecha);
+			} catch (IllegalArgumentException e) {
+				assertEquals("Fecha invalida: " + fecha, e.getMessage());
+			}
+		}
 	}
 }

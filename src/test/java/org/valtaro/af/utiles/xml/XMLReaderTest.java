@@ -3,6 +3,7 @@ package org.valtaro.af.utiles.xml;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 
 import org.junit.Test;
 import org.valtaro.af.framework.exception.Error;
@@ -33,6 +34,13 @@ public class XMLReaderTest {
 		} catch (Error e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("treinta"));
 		}
+
+		XMLReader desdeArchivo = new XMLReader();
+		desdeArchivo.setXMLSchema(CARPETA + "persona.xsd");
+		desdeArchivo.setArchivo(CARPETA + "persona.xml");
+		assertTrue(desdeArchivo.validate().isEmpty());
+		desdeArchivo.setInputStream(new FileInputStream(CARPETA + "persona.xml"));
+		assertTrue(desdeArchivo.validate().isEmpty());
 	}
 
 	@Test(expected = Error.class)

@@ -52,4 +52,31 @@ public class SessionListenerTest {
 		assertTrue(conexion.isClosed());
 		assertNull(listener.getSessionPool(maria).getSessionWrapper(maria.getId()));
 	}
+
+	/** Otro pedido quita una sesion del pool mientras se invalidan las sesiones */
+	@Test
+	public void invalidarEsperaAQueOtroPedidoTermineConElPool() throws Exception {
+		for (final boolean sinUsuario : new boolean[] {false, true}) {
+			final SessionPool pool = new SessionPool();
+			MockHttpSession sesion = new MockHttpSession();
+			if (sinUsuario) pool.addSession(sesion); else pool.addSession("juan", sesion);
+			final Throwable[] falla = new Throwable[1];
+			Thread invalidar = new Thread() {
+				public void run() {
+					try {
+						if (sinUsuario) pool.invalidarSessionesSinUsuarioId(); else pool.invalidateAllSessionsInPool("otra");
+					} catch (Throwable t) {
+						falla[0] = t;
+					}
+				}
+			};
+			synchronized (pool) {
+				invalidar.start();
+				while (invalidar.isAlive() && invalidar.getState() != Thread.State.BLOCKED) Thread.sleep(10);
+				pool.removeSession(sesion.getId());
+			}
+			invalidar.join(10000);
+			assertNull(falla[0]);
+		}
+	}
 }

@@ -27,6 +27,7 @@ public class DataMapper extends org.valtaro.af.framework.Object implements RowMa
    }
    catch(Exception ex) {
       ERROR(ex.toString());
+      throw new SQLException(ex.toString());
    }
    return dataRow;
   }

@@ -26,6 +26,7 @@ public class OrdererDataMapper extends org.valtaro.af.framework.Object implement
    }
    catch(Exception ex) {
       ERROR(ex.toString());
+      throw new SQLException(ex.toString());
    }
    return dataRow;
   }
