@@ -5,10 +5,10 @@ import static org.junit.Assert.*;
 import java.sql.SQLException;
 
 import org.junit.Test;
-import org.valtaro.af.jdbc.storedprocedure.JdbcTemplate;
 import org.valtaro.af.jdbc.Contexto;
 import org.valtaro.af.jdbc.persistence.PersistenceTest;
 import org.valtaro.af.jdbc.persistence.PersistenceTest.PersistenciaPersonas;
+import org.valtaro.af.jdbc.storedprocedure.JdbcTemplate;
 
 public class ConnectionDbApplicationTest {
 
