@@ -15,7 +15,7 @@ public class GeneradorZip extends Logic {
 	public String generarZip(File parthParent, String folderZip) throws Error {
 		parthParent = new File(parthParent + System.getProperty("file.separator")
 				+ folderZip);
-		String fileName = "public"+ System.getProperty("file.separator")
+		String fileName = TEMP_PATH_ZIP + System.getProperty("file.separator")
 				+ folderZip + ".zip";
 		INFO("parthParent-->"+parthParent.toString());
 		INFO("folderZip-->"+fileName.toString());

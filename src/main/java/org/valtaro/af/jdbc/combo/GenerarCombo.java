@@ -11,6 +11,8 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpSession;
 
+import oracle.jdbc.OracleTypes;
+
 import org.valtaro.af.jdbc.connection.ConectionDb;
 
 public class GenerarCombo implements Serializable {
@@ -96,8 +98,7 @@ public class GenerarCombo implements Serializable {
             objeto.append(") ");
             cmd = cn2.prepareCall("{" + objeto.toString() + "}");
             cmd.registerOutParameter(1, Types.VARCHAR);
-            // -10 is the Oracle REF CURSOR type code
-            cmd.registerOutParameter(2, -10);
+            cmd.registerOutParameter(2, OracleTypes.CURSOR);
             for (k = 0; k < gCantelementos; k++) {
                 cmd.setString(k + 3, gValores[k]);
             }

@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
+import oracle.jdbc.OracleTypes;
+
 import org.valtaro.af.framework.exception.Warning;
 import org.valtaro.af.jdbc.connection.ConnectionUser;
 import org.valtaro.af.jdbc.persistence.maps.DataMapper;
@@ -69,10 +71,10 @@ public class GenericStoredProcedure extends GenericPersistenceController {
 		
 		if(!getPersistenceMap().getCursosAtEnd()){	
 			// P_ERROR (VARCHAR)
-			declareParameter(new SqlOutParameter("P_ERROR", 12));
+			declareParameter(new SqlOutParameter("P_ERROR", java.sql.Types.VARCHAR));
 			// CURSOR
 			if (getCursorAvailable()) {				
-				declareParameter(new SqlOutParameter("CURSOR", -10, mapData));
+				declareParameter(new SqlOutParameter("CURSOR", OracleTypes.CURSOR, mapData));
 			}
 		}
 		
@@ -96,10 +98,10 @@ public class GenericStoredProcedure extends GenericPersistenceController {
 		
 		if(getPersistenceMap().getCursosAtEnd()){	
 			// P_ERROR (VARCHAR)
-			declareParameter(new SqlOutParameter("P_ERROR", 12));
+			declareParameter(new SqlOutParameter("P_ERROR", java.sql.Types.VARCHAR));
 			// CURSOR
 			if (getCursorAvailable()) {				
-				declareParameter(new SqlOutParameter("CURSOR", -10, mapData));
+				declareParameter(new SqlOutParameter("CURSOR", OracleTypes.CURSOR, mapData));
 			}
 		}		
 

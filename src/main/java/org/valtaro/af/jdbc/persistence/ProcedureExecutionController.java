@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import oracle.jdbc.OracleTypes;
+
 import org.valtaro.af.framework.exception.Error;
 import org.valtaro.af.framework.exception.Warning;
 import org.valtaro.af.jdbc.connection.ConnectionUser;
@@ -27,11 +29,10 @@ public class ProcedureExecutionController extends GenericPersistenceController {
         // seteo el indicador de error
         if (!getPersistenceMap().getCursosAtEnd()) {
             declareParameter(new SqlOutParameter("P_ERROR", Types.VARCHAR));
-            // -10: tipo CURSOR de Oracle
             if (getPersistenceMap().getEntityClassName() != null && !getPersistenceMap().getEntityClassName().equals("")) {
-                declareParameter(new SqlOutParameter("CURSOR", -10, instantiateRowMapper()));
+                declareParameter(new SqlOutParameter("CURSOR", OracleTypes.CURSOR, instantiateRowMapper()));
             } else if (getCustomRowMapper() != null) {
-                declareParameter(new SqlOutParameter("CURSOR", -10, instantiateRowMapper()));
+                declareParameter(new SqlOutParameter("CURSOR", OracleTypes.CURSOR, instantiateRowMapper()));
             }
             // seteo de resultado si hubiera
         }
@@ -55,9 +56,9 @@ public class ProcedureExecutionController extends GenericPersistenceController {
             // seteo el indicador de error
             declareParameter(new SqlOutParameter("P_ERROR", Types.VARCHAR));
             if (getPersistenceMap().getEntityClassName() != null && !getPersistenceMap().getEntityClassName().equals("")) {
-                declareParameter(new SqlOutParameter("CURSOR", -10, instantiateRowMapper()));
+                declareParameter(new SqlOutParameter("CURSOR", OracleTypes.CURSOR, instantiateRowMapper()));
             } else if (getCustomRowMapper() != null) {
-                declareParameter(new SqlOutParameter("CURSOR", -10, instantiateRowMapper()));
+                declareParameter(new SqlOutParameter("CURSOR", OracleTypes.CURSOR, instantiateRowMapper()));
             }
             // seteo de resultado si hubiera
         }

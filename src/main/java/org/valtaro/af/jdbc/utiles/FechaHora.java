@@ -11,6 +11,8 @@ import java.util.GregorianCalendar;
 
 import javax.servlet.http.HttpSession;
 
+import oracle.jdbc.OracleTypes;
+
 import org.valtaro.af.jdbc.connection.ConectionDb;
 
 public class FechaHora {
@@ -185,7 +187,7 @@ public class FechaHora {
             cmd = cn2.prepareCall("{ call PC_GENERAL.SP_FECHA(?,?)}");
             //Registro los parametros de salida.
             cmd.registerOutParameter(1, java.sql.Types.VARCHAR);
-            cmd.registerOutParameter(2, -10);
+            cmd.registerOutParameter(2, OracleTypes.CURSOR);
             //Ejecuto el SP.
             cmd.execute();
 

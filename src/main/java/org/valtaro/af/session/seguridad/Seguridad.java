@@ -7,6 +7,8 @@ import java.sql.SQLException;
 
 import javax.servlet.http.HttpSession;
 
+import oracle.jdbc.OracleTypes;
+
 import org.valtaro.af.context.ContextoSession;
 import org.valtaro.af.jdbc.connection.ConectionDb;
 
@@ -64,7 +66,7 @@ public class Seguridad
 		        
 		     cmd = cn2.prepareCall("{ call PCW_SEGURIDAD.SPW_MENU_USUARIO(?, ?, ?, ?)}"); 
 		     cmd.registerOutParameter(1, java.sql.Types.VARCHAR);//Codigo error
-			 cmd.registerOutParameter(2, -10); //Resultados de consulta (cursor)
+			 cmd.registerOutParameter(2, OracleTypes.CURSOR); //Resultados de consulta (cursor)
 			 cmd.setString(3, usr);
 			 cmd.setString(4, aplicacion);
 			 cmd.execute();

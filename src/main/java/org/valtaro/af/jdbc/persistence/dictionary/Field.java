@@ -116,7 +116,7 @@ public class Field extends Entity {
 	public void setConstraintType(String pConstraintType) {
 		constraintType = (pConstraintType == null)?" ":pConstraintType;		
 		if(constraintType.equals(" ")) {
-			setConstraintIntType(-3);
+			setConstraintIntType(NONE);
 		}
 		else { // evaluo el primer caracter del type del constraint
 			setConstraintIntType(Character.getNumericValue((constraintType.charAt(0))));
