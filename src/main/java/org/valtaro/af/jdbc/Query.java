@@ -187,7 +187,7 @@ public class Query extends Logic {
 		String col = "";
 		Vector columnas = (Vector) this.getRegistros().elementAt(
 				this.getIndiceFila());
-		col = (String) (String) columnas.elementAt(indiceColumna);
+		col = (String) columnas.elementAt(indiceColumna);
 		return col;
 	}
 
@@ -195,7 +195,7 @@ public class Query extends Logic {
 		String col = "";
 		Hashtable columnas = (Hashtable) this.getRegistrosHash().elementAt(
 				this.getIndiceFilaHash());
-		col = (String) (String) columnas.get(nomColumna);
+		col = (String) columnas.get(nomColumna);
 		return col;
 	}
 

@@ -65,7 +65,7 @@ public class General  {
     ConectionDb cdb = ConectionDb.getConectionDbFromContext(se);    
     try  {
       cn2 = cdb.conectionDb(se);
-      cmd = (CallableStatement) cn2.prepareCall("{ call PC_GENERAL_SALUD.SP_VALORES_DOMINIO(?, ?, ?)}");
+      cmd = cn2.prepareCall("{ call PC_GENERAL_SALUD.SP_VALORES_DOMINIO(?, ?, ?)}");
       cmd.registerOutParameter(1, Types.VARCHAR);
       cmd.registerOutParameter(2, OracleTypes.CURSOR);
       cmd.setString(3, campo);
@@ -106,7 +106,7 @@ public class General  {
     CallableStatement cmd = null;
     try {
       cn2 = cdb.conectionDb(se);
-      cmd = (CallableStatement) cn2.prepareCall("{ call PC_GENERAL.SP_FECHA(?,?)}");
+      cmd = cn2.prepareCall("{ call PC_GENERAL.SP_FECHA(?,?)}");
       cmd.registerOutParameter(1, Types.VARCHAR);
       cmd.registerOutParameter(2, OracleTypes.CURSOR);
       cmd.execute();
@@ -136,7 +136,7 @@ public class General  {
     CallableStatement cmd = null;
     try {
       cn2 = cdb.conectionDb(se);
-      cmd = (CallableStatement) cn2.prepareCall("{ call PC_GENERAL.SP_FECHA(?, ?)}");
+      cmd = cn2.prepareCall("{ call PC_GENERAL.SP_FECHA(?, ?)}");
       cmd.registerOutParameter(1, Types.VARCHAR);
       cmd.registerOutParameter(2, OracleTypes.CURSOR);
       cmd.execute();
@@ -169,7 +169,7 @@ public class General  {
     CallableStatement cmd = null;
     try {
       cn2 = cdb.conectionDb(se);
-      cmd = (CallableStatement) cn2.prepareCall("{ call PC_GENERAL.SP_HORA(?, ?)}");
+      cmd = cn2.prepareCall("{ call PC_GENERAL.SP_HORA(?, ?)}");
       cmd.registerOutParameter(1, Types.VARCHAR);
       cmd.registerOutParameter(2, OracleTypes.CURSOR);
       cmd.execute();

@@ -101,7 +101,7 @@ public class Usuario {
     CallableStatement cmd = null;
     try {
       cn2 = cdb.conectionDb(sesion);     
-      cmd = (CallableStatement) cn2.prepareCall("{ call PC_SEGURIDAD.SP_ACCIONES_USUARIO(?, ?, ?)}");
+      cmd = cn2.prepareCall("{ call PC_SEGURIDAD.SP_ACCIONES_USUARIO(?, ?, ?)}");
       cmd.registerOutParameter(1, Types.VARCHAR);
       cmd.registerOutParameter(2, OracleTypes.CURSOR);
       cmd.setString(3, getUsuario());
@@ -164,7 +164,7 @@ public class Usuario {
     CallableStatement cmd = null;
     try {
       cn2 = cdb.conectionDb(sesion);      
-      cmd = (CallableStatement) cn2.prepareCall("{ call PCW_SEGURIDAD.SPW_MENU_USUARIO(?, ?, ?, ?)}");
+      cmd = cn2.prepareCall("{ call PCW_SEGURIDAD.SPW_MENU_USUARIO(?, ?, ?, ?)}");
       cmd.setString(3, getUsuario());
       cmd.registerOutParameter(1, Types.VARCHAR);
       cmd.registerOutParameter(2, OracleTypes.CURSOR);

@@ -193,8 +193,7 @@ public class GenericStoredProcedure extends GenericPersistenceController {
 			if (errorMessage != null) {
 			    if (!errorMessage.startsWith("ATENCION", 0)) {
 					DEBUG("ERROR: MESSAGE: " + errorMessage);
-					String message = (String) errorMessage;
-					throw new org.valtaro.af.framework.exception.Error(message);
+					throw new org.valtaro.af.framework.exception.Error(errorMessage);
 			    } else {
 					DEBUG("WARNING: MESSAGE: " + errorMessage);
 					Warning warning = new Warning(errorMessage);

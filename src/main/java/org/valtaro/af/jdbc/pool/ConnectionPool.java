@@ -194,7 +194,7 @@ public class ConnectionPool extends AbstractConnectionPool {
      */
     @Override
     public synchronized Connection getConnection(ConnectionUser connectionUserFinal) throws SQLException {
-        ConnectionUser connectionUser = (ConnectionUser)connectionUserFinal.clone();
+        ConnectionUser connectionUser = connectionUserFinal.clone();
 
         ConnectionComposition connectionComposition = getConnectionComposition(connectionUser);
 
@@ -286,7 +286,7 @@ public class ConnectionPool extends AbstractConnectionPool {
         DEBUG("DES-REGISTRAR transaccion: "+transactionKey);
 
         try {
-            ConnectionUser connectionUser =(ConnectionUser)transactions.get(transactionKey);
+            ConnectionUser connectionUser = transactions.get(transactionKey);
             connectionUser.removeTransaction(transactionKey);
 
             transactions.remove(transactionKey);
@@ -347,7 +347,7 @@ public class ConnectionPool extends AbstractConnectionPool {
      * @return status de verificacion
      */
     private int checkConnectionUser(ConnectionUser connectionUserFinal) {
-        ConnectionUser connectionUser = (ConnectionUser)connectionUserFinal.clone();
+        ConnectionUser connectionUser = connectionUserFinal.clone();
 
         // Supera el nro. de conexiones maximas
         if (cmSize() >= MAX_CONEXIONES && !cmContainsKey(connectionUser)) {
@@ -356,7 +356,7 @@ public class ConnectionPool extends AbstractConnectionPool {
         if (cmContainsKey(connectionUser)) {
             try{
                 // existe la key
-                ConnectionComposition connectionComposition = (ConnectionComposition)cmGet(connectionUser);
+                ConnectionComposition connectionComposition = cmGet(connectionUser);
                 // Esta cerrada la conexion
                 if (!isConnectionValid(connectionComposition)) {
                     return CLOSE_AND_MAKE_NEW;
@@ -589,7 +589,7 @@ public class ConnectionPool extends AbstractConnectionPool {
         // se itera sobre una copia porque explicitClose elimina entradas del mapa
         Iterator it = new ArrayList(connectionsMap.keySet()).iterator();
         while (it.hasNext()) {
-            connectionComposition = (ConnectionComposition)connectionsMap.get((ConnectionUser)it.next());
+            connectionComposition = (ConnectionComposition)connectionsMap.get(it.next());
             DEBUG("closeIddleConnections: connectionComposition: "+connectionComposition);
             if (connectionComposition != null && connectionComposition.isIddle()) {
                 explicitClose(connectionComposition);

@@ -19,7 +19,7 @@ public abstract class BaseSimpleFormController extends SimpleFormController{
   }
 
   public WebApplicationContext getWac(){
-    return (WebApplicationContext) getWebApplicationContext();
+    return getWebApplicationContext();
   }
 
   public ContextoSession getContextoSession(){

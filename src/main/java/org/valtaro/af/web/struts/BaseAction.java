@@ -29,7 +29,7 @@ public abstract class BaseAction extends Action{
       super.setServlet(actionServlet);
       if(actionServlet != null){
         final ServletContext servletContext = actionServlet.getServletContext();
-        wac = (WebApplicationContext)WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
+        wac = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
         messageSources.put("siteClassifier", wac.getBean("messageSourceSiteClassifier"));
         messageSources.put("salud", wac.getBean("messageSourceSalud"));
         messageSources.put("admin", wac.getBean("messageSourceAdmin"));

@@ -63,7 +63,7 @@ public abstract class BaseForm extends ActionForm{
       super.setServlet(actionServlet);
       if(actionServlet != null){
         final ServletContext servletContext = actionServlet.getServletContext();
-        wac = (WebApplicationContext)WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
+        wac = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
         messageSources.put("siteClassifier", wac.getBean("messageSourceSiteClassifier"));
         messageSources.put("admin", wac.getBean("messageSourceAdmin"));
         messageSources.put("salud", wac.getBean("messageSourceSalud"));
