@@ -18,8 +18,6 @@ public class StandaloneApplication {
 	}
 
 	public static void main(String[] args) {
-		String currentDirectory = System.getProperty("user.dir");
-
 		AbstractApplicationContext context = new FileSystemXmlApplicationContext("/"+SPRING_CONFIGURATION_FILE);
 		StandaloneApplication client = new StandaloneApplication(context);
 		client.start();

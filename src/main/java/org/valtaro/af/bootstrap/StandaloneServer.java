@@ -8,7 +8,6 @@ public class StandaloneServer {
 	private static final String SPRING_CONFIGURATION_FILE = "conf/applicationContext.xml";
 
 	public static void main(String[] args) {
-		String currentDirectory = System.getProperty("user.dir");
 		context = new FileSystemXmlApplicationContext("/"+SPRING_CONFIGURATION_FILE);
 		context.registerShutdownHook();
 	}

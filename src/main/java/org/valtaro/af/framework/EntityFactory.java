@@ -22,13 +22,10 @@ public class EntityFactory extends Object {
             // Inicializa el objeto instanciado como null
             java.lang.Object instancia = null;
             
-            // Nombre completo de la clase a instanciar
-            String fullClassName = className;
-            
             try {
                 
                 // para la conversion de la cadena con el nombre del objeto a clase
-                Class claseEntity = Class.forName(fullClassName);
+                Class claseEntity = Class.forName(className);
                 
                 if (claseEntity != null && claseEntity.isInterface()) {
                     // Solo la interfaz Participante tiene una implementacion conocida

@@ -230,8 +230,7 @@ public class Query extends Logic {
 			for (int i = 1; i <= numeroDeColumnas; i++) {
 				Object s = rs.getString(i);
 				objeto.addElement(s);
-				String columna = new String();
-				columna = rsmd.getColumnName(i);
+				String columna = rsmd.getColumnName(i);
 				if (s==null) s="";
 				objetoHash.put(columna, s);
 			}

@@ -41,8 +41,7 @@ public class General  {
   }
   
   public String getMenu(HttpSession ses, String modulo) throws org.valtaro.af.jdbc.transaction.Error {
-    String resultado = menu;    
-    return resultado;
+    return menu;
   }
   
   public void setMenu(String m) {

@@ -36,9 +36,8 @@ public class CustomDataSource implements JRDataSource {
                 if (isOrdered()) {
                     //Si tiene indices...
 
-                    Iterator iterator = null;
                     String[] arrayTemp = new String[rowDefinition.keySet().size()];
-                    iterator = rowDefinition.keySet().iterator();
+                    Iterator iterator = rowDefinition.keySet().iterator();
                     while (iterator.hasNext()) {
                         String object = (String) iterator.next();
                         int indice = procesarIndice(object);
@@ -60,8 +59,7 @@ public class CustomDataSource implements JRDataSource {
                         }
                     }
                 } else {
-                    Iterator iterator = null;
-                    iterator = rowDefinition.keySet().iterator();
+                    Iterator iterator = rowDefinition.keySet().iterator();
                     while (iterator.hasNext()) {
                         String object = (String) iterator.next();
                         nombrescolumnas.add(object);
@@ -76,8 +74,7 @@ public class CustomDataSource implements JRDataSource {
             data = dataNew;
             if (!data.isEmpty()) {
                 HashMap rowDefinition = (HashMap) data.firstElement();
-                Iterator iterator = null;
-                iterator = rowDefinition.keySet().iterator();
+                Iterator iterator = rowDefinition.keySet().iterator();
                 while (iterator.hasNext()) {
                     String object = (String) iterator.next();
                     nombrescolumnas.add(object);

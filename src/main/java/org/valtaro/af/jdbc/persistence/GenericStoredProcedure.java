@@ -3,7 +3,6 @@ package org.valtaro.af.jdbc.persistence;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Vector;
 
 import oracle.jdbc.OracleTypes;
 
@@ -124,7 +123,6 @@ public class GenericStoredProcedure extends GenericPersistenceController {
 
 		DEBUG("AITO: DEBUG: Procedimiento:  " + getSql());
 		DEBUG("AITO: DEBUG: valores para procedimiento... : " + valuesMap.toString());
-    	Vector resultadoEjecucion = new Vector();		
 		
 		Map inParams = populateInParams(valuesMap);			
 		// Convierte los valores según el tipo SQL declarado de cada parámetro.
@@ -188,8 +186,7 @@ public class GenericStoredProcedure extends GenericPersistenceController {
 		if (outParams == null) {
 			return new HashMap();
 		} else  {
-			String errorMessage = null;
-			errorMessage = (String) outParams.get("P_ERROR");				
+			String errorMessage = (String) outParams.get("P_ERROR");				
 			if (errorMessage != null) {
 			    if (!errorMessage.startsWith("ATENCION", 0)) {
 					DEBUG("ERROR: MESSAGE: " + errorMessage);

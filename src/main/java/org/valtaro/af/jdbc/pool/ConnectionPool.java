@@ -575,7 +575,6 @@ public class ConnectionPool extends AbstractConnectionPool {
         try{
             cmPut(connectionUser, new ConnectionComposition(makeNewConnection(connectionUser), connectionUser));
         } catch (SQLException ex) {
-            ex.toString();
             ex.printStackTrace();
             throw ex;
         }

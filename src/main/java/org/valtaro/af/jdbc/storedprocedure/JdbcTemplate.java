@@ -91,7 +91,6 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 					result = action.doInCallableStatement(csToUse);
 				}
 				catch(Exception ex){
-					ex.toString();
 					ex.printStackTrace();						
 					System.out.println("Exception catched..");
 					ERROR_GENERAL = new org.valtaro.af.framework.exception.Error(ex.getMessage());
@@ -111,7 +110,6 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 				if (csc instanceof ParameterDisposer){
 					((ParameterDisposer) csc).cleanupParameters();
 				}
-				getSql(csc);
 				csc = null;
 				
 				JdbcUtils.closeStatement(cs);			
@@ -438,7 +436,6 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate{
 			
 		}
 		catch(Exception ex){
-			ex.toString();			
 			ex.printStackTrace();						
 			System.out.println("Exception catched..");
 			ERROR_GENERAL = new org.valtaro.af.framework.exception.Error(ex.getMessage());

@@ -118,7 +118,6 @@ public abstract class StoredProcedure extends SqlCall {
 	 * @see #declareParameter
 	 */
 	public Map execute(Map inParams, ConnectionUser connectionUser) throws DataAccessException, org.valtaro.af.framework.exception.Error {
-		inParams.values().toArray();
 		String key;
   		for (Iterator it = inParams.keySet().iterator(); it.hasNext();   ) {
   			key = (String) it.next();

@@ -90,8 +90,6 @@ public class Fecha {
      * @return java.sql.Date
      */
     public static java.sql.Date formatoDate(String fecha) throws Error, Exception {
-        boolean band = false;
-
         if (fecha == null)
             throw new Error("Error al convertir fecha, deben ser distinta de null");
 
@@ -127,10 +125,7 @@ public class Fecha {
     public static java.sql.Date darFecha(String dia, String mes, String anio) throws
             Exception {
 
-        String year = anio;
-        String month = mes;
-        String day = dia;
-        String sFecha = month + "/" + day + "/" + year;
+        String sFecha = mes + "/" + dia + "/" + anio;
         java.sql.Date fecha1 = new java.sql.Date(
                 (new Date(sFecha)).getTime());
         return fecha1;

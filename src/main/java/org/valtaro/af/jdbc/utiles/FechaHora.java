@@ -76,7 +76,6 @@ public class FechaHora {
         String sDia = "";
         String sMes = "";
         String sAno = "";
-        boolean band = false;
 
         if (fecha == null)
             throw new Error("Error al convertir fecha, deben ser distinta de null");
@@ -112,7 +111,6 @@ public class FechaHora {
         String sDia = "";
         String sMes = "";
         String sAno = "";
-        boolean band = false;
 
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(fecha);
@@ -160,10 +158,7 @@ public class FechaHora {
      */
     public static java.sql.Date darFecha(String dia, String mes, String anio) throws
             Exception {
-        String year = anio;
-        String month = mes;
-        String day = dia;
-        String sFecha = month + "/" + day + "/" + year;
+        String sFecha = mes + "/" + dia + "/" + anio;
         java.sql.Date fecha1 = new java.sql.Date(
                 (new Date(sFecha)).getTime());
         return fecha1;

@@ -109,8 +109,7 @@ public class Seguridad
 		                //obtengo la descripción
 		        		descripcion = rset.getString(2);
 			
-			        	String cad = "";
-			        	cad = siguiente + "*"
+			        	String cad = siguiente + "*"
 			        		+ nivel + "*"
 			        		+ descripcion + "*";
 			        	

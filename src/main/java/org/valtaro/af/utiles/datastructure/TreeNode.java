@@ -55,9 +55,7 @@ public class TreeNode extends Entity {
 	}
 
 	public String toString() {
-		String texto = new String();
-		Vector vchilds = new Vector();
-		texto = "\n id: " + this.id + "\n" + "text: " + this.text + "\n" + "leaf: "
+		String texto = "\n id: " + this.id + "\n" + "text: " + this.text + "\n" + "leaf: "
 				+ this.leaf + "\n" + "children: " + imprimirHijos() + "\n";
 		return texto;
 	}

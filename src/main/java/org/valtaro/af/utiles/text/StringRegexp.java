@@ -26,17 +26,12 @@ public class StringRegexp {
 		Matcher matcher = pattern.matcher(source);// Create Matcher for the source
 
 		StringBuffer buf = new StringBuffer(); // Create StringBuffer class object
-		boolean found = false; // initialize found variable to false
 
 		// Loop Control
 		// Each match in source is replaced with the given text and the
 		// output is stored in buf
 
-		while (found = matcher.find()) {
-			String replaceStr = matcher.group();
-
-			replaceStr = replaceStr.toUpperCase();
-
+		while (matcher.find()) {
 			matcher.appendReplacement(buf, regularExpressionToReplace);
 		}
 
@@ -76,10 +71,7 @@ public class StringRegexp {
 
 			Pattern p = Pattern.compile(pattern);
 			Matcher m = p.matcher(source);
-			StringBuffer buf = new StringBuffer();
-			boolean found = false;
-
-			if (found = m.find()) {
+			if (m.find()) {
 
 				result = m.group();
 
@@ -100,8 +92,6 @@ public class StringRegexp {
 
 			Pattern p = Pattern.compile(pattern);
 			Matcher m = p.matcher(source);
-			StringBuffer buf = new StringBuffer();
-
 			found = m.find();
 
 		} catch (Exception ex) {
@@ -167,9 +157,7 @@ public class StringRegexp {
 
 		Pattern pattern = Pattern.compile(patternExp); 
 		Matcher matcher = pattern.matcher(source); 
-		boolean found = false; 
-
-		while (found = matcher.find()) {
+		while (matcher.find()) {
 
 			String groupFound = matcher.group();
 			matches.add(groupFound);

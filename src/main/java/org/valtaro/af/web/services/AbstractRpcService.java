@@ -103,8 +103,7 @@ public abstract class AbstractRpcService extends GWTRPCServiceExporter  implemen
 				/**
 				 * Parsear el JSON a un HashMap para manejarlo mejor
 				 */
-				HashMap values = new HashMap();
-				values = JSONParser.parseJsonToEntity(message);
+				HashMap values = JSONParser.parseJsonToEntity(message);
 
 
 				try{

@@ -57,8 +57,7 @@ public class ControladorWrappers extends Logic implements InitializingBean,Resou
     setPagesFactory(new XmlBeanFactory(resource));
   }
   public Page getPage(String id,ContextoModulo contextoModulo) {
-    Page page = null;
-      page = (Page)getPagesFactory().getBean(id);
+    Page page = (Page)getPagesFactory().getBean(id);
       page.setModulo(contextoModulo.getModulo(id));
     return page;
   }

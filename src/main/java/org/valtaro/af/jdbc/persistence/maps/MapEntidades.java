@@ -174,10 +174,8 @@ public class MapEntidades extends org.valtaro.af.framework.Object implements Row
 		}
 	}
 	private Object processValue(Object value, PersistenceMapEntry persistenceMapEntry) {
-		String formatedDate = null;
         if (value instanceof Timestamp && persistenceMapEntry.getFormat()!=null) {
-				formatedDate = DateFormatter.formatDateToString((Date) value, persistenceMapEntry.getFormat());
-				value = formatedDate;
+				value = DateFormatter.formatDateToString((Date) value, persistenceMapEntry.getFormat());
 		}
 		if (value instanceof BigDecimal && persistenceMapEntry.getScale()!=9999) {
 				value = ((BigDecimal)value).setScale(persistenceMapEntry.getScale(), BigDecimal.ROUND_HALF_EVEN);
