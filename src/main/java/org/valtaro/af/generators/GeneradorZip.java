@@ -12,15 +12,15 @@ public class GeneradorZip extends Logic {
 			.getProperty("java.io.tmpdir");
 	private static final String TEMP_PATH_ZIP = "public";
 
-	public String generarZip(File parthParent, String folderZip) throws Error {
-		parthParent = new File(parthParent + System.getProperty("file.separator")
+	public String generarZip(File pathParent, String folderZip) throws Error {
+		pathParent = new File(pathParent + System.getProperty("file.separator")
 				+ folderZip);
 		String fileName = TEMP_PATH_ZIP + System.getProperty("file.separator")
 				+ folderZip + ".zip";
-		INFO("parthParent-->"+parthParent.toString());
+		INFO("pathParent-->"+pathParent.toString());
 		INFO("folderZip-->"+fileName.toString());
 		NZipCompresser nZipCompresser = new NZipCompresser();
-		nZipCompresser.setDirectory(parthParent);
+		nZipCompresser.setDirectory(pathParent);
 		nZipCompresser.setOutputFileName(fileName);
 
 		try {
@@ -40,7 +40,7 @@ public class GeneradorZip extends Logic {
 
 		}
 
-		if (deleteDir(parthParent)) {
+		if (deleteDir(pathParent)) {
 			System.out.println("borro OK");
 			return fileName;
 

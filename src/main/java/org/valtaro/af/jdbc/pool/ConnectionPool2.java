@@ -140,9 +140,9 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 	/**
 	 * @throws SQLException
 	 */
-	public ConnectionPool2(int max, boolean tf,long monitorTime, long inactivo) throws SQLException {
+	public ConnectionPool2(int max, boolean esperarSiOcupada,long monitorTime, long inactivo) throws SQLException {
 		setMaximConexiones(max);//recibido por constructor
-		setEsperarSiOcupada(tf);//recibido por constructor
+		setEsperarSiOcupada(esperarSiOcupada);//recibido por constructor
 		setMilisegundosMonitor(monitorTime);//recibido por constructor
 		setTiempoInactividad(inactivo);//recibido por constructor		
 		inicializarValores();
@@ -203,9 +203,9 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
  * Si hay un indice libre, se crea una nueva conexion en segundo plano. Si se supero el limite de
  * conexiones y no se debe esperar, se lanza una SQLException; si se debe esperar, se cierran
  * todas las conexiones que no estan en transaccion. Luego se espera y se vuelve a intentar con
- * "getConnection(String Usuario, String PASS)".
+ * "getConnection(String usuario, String password)".
  */	
-	public synchronized Connection getConnection(String Usuario, String PASS) throws SQLException {
+	public synchronized Connection getConnection(String usuario, String password) throws SQLException {
 		Connection existingConnection =null;
 		if(ERROR_Con == true ){
 			ERROR_Con = false;
@@ -214,10 +214,10 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 			throw new SQLException(aux_er);
 		} 
 	
-		int indx = hayLibres(Usuario);
+		int indx = hayLibres(usuario);
 		
 			if(indx >= 0){
-				existingConnection = asignarNuevaConexion( Usuario, PASS);
+				existingConnection = asignarNuevaConexion( usuario, password);
 				
 				
 				return existingConnection;
@@ -225,7 +225,7 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 		
 		if(indx < 0 && indx > ConnectionPool2.INDX_CONNECTIONS_BUSY) {
 			//Si no hay conexiones disponibles, intento crear una
-			if(!conexPendientes) makeBackgroundConnection(Usuario, PASS);
+			if(!conexPendientes) makeBackgroundConnection(usuario, password);
 		} else {
 			if(!getEsperarSiOcupada())
 				throw new SQLException("Se supero la capacidad maxima de conexiones.");
@@ -238,15 +238,15 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
 		}			
-		return getConnection(Usuario, PASS);
+		return getConnection(usuario, password);
 	}
 	
 
-	private void makeBackgroundConnection(String Usuario, String PASS){
+	private void makeBackgroundConnection(String usuario, String password){
 		conexPendientes = true;
 		ERROR_Con = false;
-		USUARIO = Usuario;
-		PASSWORD = PASS;
+		USUARIO = usuario;
+		PASSWORD = password;
 		try {
 			Thread connectThread = new Thread(this);
 			connectThread.setDaemon(true);
@@ -486,7 +486,7 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 	int ind_auxi = ConnectionPool2.INDX_CONNECTIONS_BUSY;
 	int ind_free = ConnectionPool2.INDX_CONNECTIONS_BUSY;
 	
-	boolean flag_2 = true;
+	boolean buscarHueco = true;
 	long aux_acceso = Long.MAX_VALUE;
 	for(int i = 0;  i < LIBRES.size(); i++){
 		Object aux = LIBRES.get(i);
@@ -505,9 +505,9 @@ public class ConnectionPool2  extends AbstractConnectionPool implements  Runnabl
 					}
 				}
 			}
-		} else if(flag_2) {
+		} else if(buscarHueco) {
 			ind_free = (i+1)*-1;
-			flag_2 = false;
+			buscarHueco = false;
 			break;
 		}//luego de encontrar el primer ind_free no continua con el siguiente.
 	}

@@ -125,7 +125,7 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 		return transactionsMap;
 	}
 	
-	public ConnectionPool3(int max, boolean tf, long monitorTime, long inactivo) throws SQLException {
+	public ConnectionPool3(int max, boolean esperarSiOcupada, long monitorTime, long inactivo) throws SQLException {
 		new OracleDriver();
 		setMaximConexiones(max);		
 		setMilisegundosMonitor(monitorTime);
@@ -395,7 +395,7 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 		int ind = INDX_CONNECTIONS_BUSY;
 		int ind_auxi = INDX_CONNECTIONS_BUSY;
 		int ind_free = INDX_CONNECTIONS_BUSY;
-		boolean flag_2 = true;
+		boolean buscarHueco = true;
 		long aux_acceso = Long.MAX_VALUE;
 		
 		for (int i = 0; i < LIBRES.size(); i++) {
@@ -429,9 +429,9 @@ public class ConnectionPool3 extends AbstractConnectionPool {
 
 			// si hay hueco libre y todavia no se ha indicado
 			// valor de indice negativo para crear nueva.
-			else if (flag_2) {
+			else if (buscarHueco) {
 				ind_free = (i + 1) * -1;
-				flag_2 = false;
+				buscarHueco = false;
 				break;
 			}
 

@@ -20,7 +20,7 @@ public class StringRegexp {
 	}
 
 	public static String replaceWithRegularExpression(String source,
-			String patternExp, String regularExpressionToReplace) {
+			String patternExp, String replacement) {
 
 		Pattern pattern = Pattern.compile(patternExp);// Compiling Pattern
 		Matcher matcher = pattern.matcher(source);// Create Matcher for the source
@@ -32,7 +32,7 @@ public class StringRegexp {
 		// output is stored in buf
 
 		while (matcher.find()) {
-			matcher.appendReplacement(buf, regularExpressionToReplace);
+			matcher.appendReplacement(buf, replacement);
 		}
 
 		// call appendtail method
