@@ -9,7 +9,6 @@ import oracle.jdbc.OracleTypes;
 import org.valtaro.af.framework.exception.Warning;
 import org.valtaro.af.jdbc.connection.ConnectionUser;
 import org.valtaro.af.jdbc.persistence.maps.DataMapper;
-import org.valtaro.af.utiles.date.DateFormatter;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.SqlOutParameter;
 import org.springframework.jdbc.core.SqlParameter;
@@ -124,33 +123,8 @@ public class GenericStoredProcedure extends GenericPersistenceController {
 		DEBUG("AITO: DEBUG: Procedimiento:  " + getSql());
 		DEBUG("AITO: DEBUG: valores para procedimiento... : " + valuesMap.toString());
 		
-		Map inParams = populateInParams(valuesMap);			
 		// Convierte los valores según el tipo SQL declarado de cada parámetro.
-		Iterator it = getPersistenceMap().getPersistenceMapEntries().iterator();
-		while (it.hasNext()) {
-		PersistenceMapEntry persistenceMapEntry = (PersistenceMapEntry) it.next();
-		if (persistenceMapEntry.getParameterType()) {				
-			String parameterKey = persistenceMapEntry.getParameterName();
-			Object parameterValue = inParams.get(parameterKey);
-			
-			if (persistenceMapEntry.getSqlType() == java.sql.Types.NUMERIC) {
-				if (parameterValue != null && parameterValue instanceof String) {
-					if ( ! ((String)parameterValue).trim().equals("")) {
-						inParams.put(parameterKey, new Long(parameterValue.toString()));
-					} else {
-						inParams.put(parameterKey, null);
-					}
-				}
-			}
-			
-			if (persistenceMapEntry.getSqlType() == java.sql.Types.DATE) {
-				if (parameterValue != null && parameterValue instanceof String) {
-					inParams.put(parameterKey, DateFormatter.convertStringToSqlDate(parameterValue.toString()));
-				}
-			}
-		}
-	}
-		
+		Map inParams = validateInputParameters(valuesMap);
 
 		// Ejecución de procedimiento.
 		/*
